@@ -1,0 +1,11 @@
+package com.galrozo.app
+
+import android.graphics.Bitmap
+
+/**
+ * Holds page bitmaps; errorMessage stays null unless a failure text is given.
+ */
+private data class PdfLoadResult(
+    val pages: List<Bitmap>,
+    val errorMessage: String? = null
+)
