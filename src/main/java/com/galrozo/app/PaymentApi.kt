@@ -11,7 +11,7 @@ object PaymentApi {
     /**
      * The trailing slash is removed so "$baseUrl/create.php" never gets a double slash.
      */
-    private val baseUrl = "https://pay.example/payment/".trimEnd('/')
+    private val baseUrl = BuildConfig.PAYMENT_API_BASE_URL.trimEnd('/')
 
     fun createOrder(companyName: String, tier: String, paymentType: String, amount: String): CreatedPayment {
         val json = postForm(

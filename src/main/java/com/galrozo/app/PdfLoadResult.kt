@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 /**
  * Holds page bitmaps; errorMessage stays null unless a failure text is given.
  */
-private data class PdfLoadResult(
+internal data class PdfLoadResult(
     val pages: List<Bitmap>,
     val errorMessage: String? = null
 )

@@ -3,7 +3,7 @@ package com.galrozo.app
 /**
  * Declaration order sets ordinal and entries order; title and icon are display strings.
  */
-private enum class RootPage(val title: String, val icon: String) {
+internal enum class RootPage(val title: String, val icon: String) {
     HOME("首页", "⌂"),
     SERVICES("服务", "◆"),
     APPLY("报名", "＋"),

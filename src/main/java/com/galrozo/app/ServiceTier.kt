@@ -3,9 +3,9 @@ package com.galrozo.app
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private to this file; price is held as text, not a number.
+ * Price is held as text, not a number.
  */
-private data class ServiceTier(
+internal data class ServiceTier(
     val id: String,
     val title: String,
     val subtitle: String,
