@@ -16,12 +16,12 @@ internal fun ApplyPageFormContent(
     remark: MutableState<String>,
     dialogMessage: MutableState<String>
 ) {
-    FormField("您的称呼 / 游戏昵称", nicknameValue(nickname), "请输入称呼或昵称", setter = { setNicknameValue(nickname, it) })
-    FormField("联系方式（手机号 / QQ / 微信）", contactValue(contact), "请输入联系方式", setter = { setContactValue(contact, it) })
-    FormField("补充说明（选填）", remarkValue(remark), "填写学习目标或其他说明", false, setter = { setRemarkValue(remark, it) })
+    FormField("您的称呼 / 游戏昵称", nickname.value, "请输入称呼或昵称", setter = { nickname.value = it })
+    FormField("联系方式（手机号 / QQ / 微信）", contact.value, "请输入联系方式", setter = { contact.value = it })
+    FormField("补充说明（选填）", remark.value, "填写学习目标或其他说明", false, setter = { remark.value = it })
     // Only nickname and contact must be non-blank, since the remark is optional. Either way the
     // button just sets a dialog message, and nothing is sent or saved.
-    Button(onClick = { setDialogMessage(dialogMessage, if (nicknameValue(nickname).isBlank() || contactValue(contact).isBlank()) "请填写称呼和联系方式。" else "报名接口尚未接入，当前不会保存资料。") }, modifier = Modifier.fillMaxWidth().padding(top = 10.dp), colors = ButtonDefaults.buttonColors(containerColor = Brand)) {
+    Button(onClick = { dialogMessage.value = if (nickname.value.isBlank() || contact.value.isBlank()) "请填写称呼和联系方式。" else "报名接口尚未接入，当前不会保存资料。" }, modifier = Modifier.fillMaxWidth().padding(top = 10.dp), colors = ButtonDefaults.buttonColors(containerColor = Brand)) {
         SubmitButtonLabel()
     }
 }

@@ -10,9 +10,9 @@ internal suspend fun createPaymentOrder(
 ): CreatedPayment {
     // Name and price are trimmed, so "  5 " is sent as "5".
     return PaymentApi.createOrder(
-        organizationNameValue(organizationName).trim(),
+        organizationName.value.trim(),
         selectedTier.id,
         paymentType,
-        agreedPriceValue(agreedPrice).trim()
+        agreedPrice.value.trim()
     )
 }

@@ -6,5 +6,5 @@ import androidx.compose.runtime.MutableState
  * Uses whatever URL the state holds now, which startPayment empties before each new order.
  */
 internal suspend fun queryPaymentStatus(paymentStatusUrl: MutableState<String>): RemotePaymentStatus {
-    return PaymentApi.queryStatus(paymentStatusValue(paymentStatusUrl))
+    return PaymentApi.queryStatus(paymentStatusUrl.value)
 }

@@ -19,11 +19,11 @@ internal suspend fun startPayment(
     agreedPrice: MutableState<String>,
     dialogMessage: MutableState<String>
 ) {
-    setCreatingPayment(isCreatingPayment, true)
-    setPaymentState(paymentState, "creating")
-    setPaymentMessage(paymentMessage, "正在通过安全服务端创建支付订单……")
+    isCreatingPayment.value = true
+    paymentState.value = "creating"
+    paymentMessage.value = "正在通过安全服务端创建支付订单……"
     // Cleared first so a failed attempt leaves no earlier order's status URL behind.
-    setPaymentStatusUrl(paymentStatusUrl, "")
+    paymentStatusUrl.value = ""
     try {
         // Only order creation runs on IO. State updates and startActivity stay on the caller's
         // context.
@@ -36,18 +36,18 @@ internal suspend fun startPayment(
             )
         }
         // Stored before the payment page opens, so status can be queried once the user returns.
-        setPaymentStatusUrl(paymentStatusUrl, created.statusUrl)
-        setPaymentState(paymentState, "pending")
-        setPaymentMessage(paymentMessage, "订单 ${created.orderNo} 已创建，正在打开付款页面。付款后请返回本 APP。")
+        paymentStatusUrl.value = created.statusUrl
+        paymentState.value = "pending"
+        paymentMessage.value = "订单 ${created.orderNo} 已创建，正在打开付款页面。付款后请返回本 APP。"
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(created.paymentUrl)))
     } catch (throwable: Throwable) {
         // An exception from startActivity also lands here, marking the payment failed after the
         // order exists.
-        setPaymentState(paymentState, "failed")
-        setPaymentMessage(paymentMessage, "创建支付订单失败：${throwable.message ?: "网络异常"}")
-        setDialogMessage(dialogMessage, paymentMessageValue(paymentMessage))
+        paymentState.value = "failed"
+        paymentMessage.value = "创建支付订单失败：${throwable.message ?: "网络异常"}"
+        dialogMessage.value = paymentMessage.value
     } finally {
         // Runs on every outcome, so the creating flag is always released.
-        setCreatingPayment(isCreatingPayment, false)
+        isCreatingPayment.value = false
     }
 }

@@ -58,10 +58,10 @@ fun YouMengApp() {
         scope.launch(Dispatchers.Main) {
             try {
                 val status = withContext(Dispatchers.IO) { queryPaymentStatus(paymentStatusUrl) }
-                setPaymentState(paymentState, status.status)
-                setPaymentMessage(paymentMessage, status.message)
+                paymentState.value = status.status
+                paymentMessage.value = status.message
             } catch (throwable: Throwable) {
-                setDialogMessage(dialogMessage, throwable.message ?: "网络异常")
+                dialogMessage.value = throwable.message ?: "网络异常"
             }
         }
     }
@@ -76,14 +76,14 @@ fun YouMengApp() {
                 RootPage.SERVICES -> item {
                     serviceTiers.forEach { TierCard(it, selectedTier == it) { selectedTier = it } }
                     InfoCard("付款：${selectedTier.title}", 12.dp) {
-                        FormField("公司 / 团队名称", organizationNameValue(organizationName), "名称", setter = { organizationName.value = it })
-                        FormField("约定金额", agreedPriceValue(agreedPrice), "元", setter = { agreedPrice.value = it })
+                        FormField("公司 / 团队名称", organizationName.value, "名称", setter = { organizationName.value = it })
+                        FormField("约定金额", agreedPrice.value, "元", setter = { agreedPrice.value = it })
                         Row {
                             Choice("支付宝", paymentType == "alipay") { paymentType = "alipay" }
                             Choice("微信支付", paymentType == "wxpay") { paymentType = "wxpay" }
                         }
                         Button(pay, enabled = !isCreatingPayment.value) { Text("去付款") }
-                        Text(paymentMessageValue(paymentMessage))
+                        Text(paymentMessage.value)
                         OutlinedButton(query) { Text("查询支付结果") }
                     }
                 }
@@ -95,8 +95,8 @@ fun YouMengApp() {
     }
     if (dialogMessage.value.isNotEmpty()) {
         AlertDialog(
-            { setDialogMessage(dialogMessage, "") },
-            { TextButton({ setDialogMessage(dialogMessage, "") }) { Text("确定") } },
+            { dialogMessage.value = "" },
+            { TextButton({ dialogMessage.value = "" }) { Text("确定") } },
             text = { Text(dialogMessage.value) }
         )
     }
@@ -161,20 +161,3 @@ internal fun RulesPage() {
         }
     }
 }
-
-// Reads and writes of the states that YouMengApp owns.
-internal fun nicknameValue(state: MutableState<String>) = state.value
-internal fun setNicknameValue(state: MutableState<String>, value: String) { state.value = value }
-internal fun contactValue(state: MutableState<String>) = state.value
-internal fun setContactValue(state: MutableState<String>, value: String) { state.value = value }
-internal fun remarkValue(state: MutableState<String>) = state.value
-internal fun setRemarkValue(state: MutableState<String>, value: String) { state.value = value }
-internal fun setDialogMessage(state: MutableState<String>, value: String) { state.value = value }
-internal fun organizationNameValue(state: MutableState<String>) = state.value
-internal fun agreedPriceValue(state: MutableState<String>) = state.value
-internal fun paymentStatusValue(state: MutableState<String>) = state.value
-internal fun paymentMessageValue(state: MutableState<String>) = state.value
-internal fun setCreatingPayment(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun setPaymentState(state: MutableState<String>, value: String) { state.value = value }
-internal fun setPaymentMessage(state: MutableState<String>, value: String) { state.value = value }
-internal fun setPaymentStatusUrl(state: MutableState<String>, value: String) { state.value = value }
