@@ -67,7 +67,7 @@ object PaymentApi {
             connection.connectTimeout = 10000
             connection.readTimeout = 20000
             connection.setRequestProperty("Accept", "application/json")
-            connection.setRequestProperty("User-Agent", "YouMeng-Android/0.2.0")
+            connection.setRequestProperty("User-Agent", "YouMeng-Android/${BuildConfig.VERSION_NAME}")
             if (body != null) {
                 // Fixed length counts UTF-8 bytes, not chars: "公司" is 2 chars but 6 bytes.
                 val bytes = body.toByteArray(StandardCharsets.UTF_8)
